@@ -1,0 +1,152 @@
+package app.notes;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import model.Note;
+
+public final class NotesDatabase extends SQLiteOpenHelper {
+    private static NotesDatabase instance;
+    public static final Companion Companion = new Companion();
+
+    public static final NotesDatabase getInstance() {
+        return instance;
+    }
+
+    private NotesDatabase(Context context, String str, SQLiteDatabase.CursorFactory cursorFactory, int i) {
+        super(context, str, cursorFactory, i);
+    }
+
+    public static final void setInstance(NotesDatabase notesDatabase) {
+        instance = notesDatabase;
+    }
+
+    private final long queryMaxSortId() {
+        SQLiteDatabase database = getReadableDatabase();
+        // MAX over no rows still returns one row, holding NULL, so this branch runs even on an
+        // empty table.
+        Cursor cursor = database.rawQuery("SELECT MAX(sortId) FROM notes", null);
+        long maxSortId = 0L;
+        if (cursor.moveToFirst()) {
+            maxSortId = cursor.getLong(0);
+        }
+        cursor.close();
+        database.close();
+        return maxSortId;
+    }
+
+    public final List<Note> getAllNotes() {
+        SQLiteDatabase database = getReadableDatabase();
+        // Column indexes below follow this SELECT order.
+        Cursor c = database.rawQuery("SELECT id, title, note, sortId FROM notes ORDER BY sortId ASC", null);
+        List<Note> notes = new ArrayList();
+        if (c.moveToFirst()) {
+            do {
+                long id = c.getLong(0);
+                String title = c.getString(1);
+                String desc = c.getString(2);
+                long sortId = c.getLong(3);
+
+                Note note = new Note(title, desc, sortId);
+                note.setId(id);
+                notes.add(note);
+            } while (c.moveToNext());
+        }
+        c.close();
+        database.close();
+        return notes;
+    }
+
+    public final boolean updateNote(Note notes) {
+        SQLiteDatabase db = getWritableDatabase();
+        ContentValues val = new ContentValues();
+        val.put("title", notes == null ? null : notes.getTitle());
+        val.put("note", notes == null ? null : notes.getText());
+        val.put("sortId", notes == null ? null : Long.valueOf(notes.getSortId()));
+
+        int result = db.update("notes", val, "id = ?", new String[]{String.valueOf(notes == null ? null : Long.valueOf(notes.getId()))});
+        db.close();
+        // True only when a row with this note's id existed.
+        return result > 0;
+    }
+
+    public final boolean deleteNote(Note notes) {
+        // A null note deletes nothing and opens no database.
+        if (notes == null) {
+            return false;
+        }
+        SQLiteDatabase db = getWritableDatabase();
+        int i = db.delete("notes", "id = ?", new String[]{String.valueOf(notes.getId())});
+        db.close();
+        return i > 0;
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase database) {
+        database.execSQL("CREATE TABLE IF NOT EXISTS notes (id INTEGER PRIMARY KEY, title TEXT, note TEXT, sortId INTEGER)");
+        // Seeds one empty note with sortId 0, so a new database never lists zero notes and this
+        // note sorts first.
+        database.execSQL("INSERT INTO notes (title, note, sortId) VALUES (NULL, NULL, 0)");
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase database, int i, int i2) {
+        // IF NOT EXISTS keeps existing rows, but each upgrade adds another empty seed note.
+        onCreate(database);
+    }
+
+    public final Note insertNote() {
+        // New notes sort last: with a highest sortId of 3, the new note gets 4.
+        long sortId = queryMaxSortId() + 1;
+
+        SQLiteDatabase db = getWritableDatabase();
+        ContentValues values = new ContentValues();
+        values.put("sortId", sortId);
+
+        // insert returns -1 when the row is not written, and that value then becomes the note's
+        // id.
+        long id = db.insert("notes", "title, note", values);
+        Note note = new Note(null, null, sortId);
+        note.setId(id);
+        db.close();
+        return note;
+    }
+
+    public final Note getNote(long id) {
+        SQLiteDatabase db = getReadableDatabase();
+        Cursor cursor = db.query("notes", new String[]{"id", "title", "note", "sortId"}, "id=?", new String[]{String.valueOf(id)}, null, null, null);
+        // Stays null when no row has this id.
+        Note note = null;
+        if (cursor.moveToFirst()) {
+            long noteId = cursor.getLong(0);
+            String title = cursor.getString(1);
+            String desc = cursor.getString(2);
+            long sortId = cursor.getLong(3);
+            note = new Note(title, desc, sortId);
+            note.setId(noteId);
+        }
+        cursor.close();
+        db.close();
+        return note;
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        // Creates the shared helper on first use.
+        public final NotesDatabase getInstance(Context context) {
+            // Only the first context passed is kept; later calls return that same helper.
+            if (NotesDatabase.getInstance() == null) {
+                NotesDatabase.setInstance(new NotesDatabase(context, "notes", null, 1));
+            }
+            return NotesDatabase.getInstance();
+        }
+    }
+}

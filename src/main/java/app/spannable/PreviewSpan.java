@@ -1,0 +1,46 @@
+package app.spannable;
+
+import android.graphics.Bitmap;
+import android.text.style.ImageSpan;
+import android.view.View;
+
+import d9.DefaultConstructorMarker;
+
+import e9.MathKt;
+
+/**
+ * Image span for displaying a preview.
+ */
+
+
+public final class PreviewSpan extends ImageSpan {
+  public static final class Companion {
+    private Companion() { }
+
+    public Companion(DefaultConstructorMarker marker) {
+      this();
+    }
+  }
+
+  /**
+   * Sizes are set once when the class loads; the static block below then passes them through
+   * MeasureSpec.getSize.
+   */
+  private static int previewWidth = MathKt.a(96.0);
+
+  private static int previewHeight = MathKt.a(72.0);
+
+  static {
+    new Companion(null);
+    previewWidth = View.MeasureSpec.getSize(previewWidth);
+    previewHeight = View.MeasureSpec.getSize(previewHeight);
+    Bitmap.createBitmap(previewWidth, previewHeight, Bitmap.Config.ARGB_8888);
+  }
+
+  /**
+   * For subclasses only; the span starts with a null bitmap.
+   */
+  protected PreviewSpan() {
+    super((Bitmap) null);
+  }
+}

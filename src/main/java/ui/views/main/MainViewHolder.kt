@@ -1,0 +1,250 @@
+package ui.views.main
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.BitmapFactory
+import android.text.Editable
+import android.text.TextWatcher
+import android.text.style.ImageSpan
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import androidx.core.content.res.ResourcesCompat
+import androidx.recyclerview.widget.RecyclerView
+import app.model.Note
+import app.notes.NotesDatabase
+import app.spannable.SpannableFactory
+import app.spannable.SpannableFactory.SpanEntry
+import app.ui.binding.ViewAttachmentBinding
+import app.ui.binding.ViewMainBinding
+import app.util.StorageUtils
+import b8.c_2
+import l9.f_2
+import l9.k0_2
+import me.huedawn.pinnednote.ImageActivity
+import me.huedawn.pinnednote.R
+import o8.a_2
+import java.io.File
+import java.util.Vector
+import kotlin.math.abs
+
+/**
+ * Holds the note subjects and their subscriptions, the image entries on screen and the note being
+ * edited. The subscription fields are set by the adapter.
+ */
+class MainViewHolder(
+    val binding: ViewMainBinding,
+    var webScreenshot: (noteID: String, ImagePath: String) -> Unit,
+    requestPermissionReadExternalStorage: Unit
+) : RecyclerView.ViewHolder(binding.root) {
+    // Subject for image refresh requests
+    var refreshSubject = a_2.m<Any>()
+
+    // Subscription for note text change
+    var noteTextSubject = a_2.m<String>()
+
+    // Subject for note change
+    var noteSubject = a_2.m<Note>()
+
+    // Rx subscriptions held by the holder
+    var textSubscription: c_2? = null
+    var reloadSubscription: c_2? = null
+    var imageSubscription: c_2? = null
+
+    // Image entries currently shown in the holder
+    private val imageViews = Vector<SpanEntry>()
+
+    // Factory that builds image spans for the note text
+    var imageCollector : SpannableFactory? = null
+
+    // Current note receiving in holder
+    private var currentNote: Note? = null
+
+    // External Storage Read Permission Flag
+    var externalStoragePermission: Boolean? = null
+
+    private class ImageClickListener(
+        private val image: SpanEntry,
+        private val holder: MainViewHolder
+    ) : (View) -> Unit {
+        fun openImage(view: View) {
+            // Loading Image
+            var file = File(image.text)
+            if (!file.exists()) {
+                file = StorageUtils.getFilesFile(holder.itemView.context,
+                    "${abs(image.text.hashCode())}.jpg")
+            }
+
+            // Start Activity
+            val intent = Intent(holder.itemView.context, ImageActivity::class.java)
+            intent.putExtra("ImageActivity.images", file.path)
+            (holder.itemView.context as Activity).startActivity(intent)
+
+            // Zoom Animation
+            (holder.itemView.context as Activity)
+                .overridePendingTransition(R.anim.zoom_in, R.anim.none)
+        }
+
+        override fun invoke(view: View) {
+            openImage(view)
+        }
+    }
+
+    init {
+        // Create main Collector and call back to update UI
+        imageCollector =
+            SpannableFactory(binding.root.context, false, {
+                // Any emission triggers reloadImages through the adapter, so the 0 carries no
+                // meaning.
+                refreshSubject.e(0)
+            }) { text, path ->
+                webScreenshot(text, path)
+            }
+
+        binding.editNote.addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
+
+            }
+
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+
+            }
+
+            override fun afterTextChanged(s: Editable?) {
+                // Check images whose text is no longer in the edit text
+                for (imageView in imageViews) {
+                    // A null editable counts as not containing the entry.
+                    if ((s?.indexOf(imageView.text) ?: -1) == -1) {
+                        // This is fetching note start location instead of span
+                        val start =
+                            currentNote?.text?.indexOf(imageView.text)
+                        if (start != null) {
+                            // End index of the image text
+                            val end = start+imageView.text.length-1
+
+                            // Image spans inside the image text range
+                            val spans = s?.getSpans(start, end, ImageSpan::class.java)
+                            if (spans != null) {
+                                for (span in spans) {
+                                    k9.f_2.v(s!!, s.getSpanStart(span), s.getSpanEnd(span))
+                                }
+                            }
+
+                            // Delete local file
+                            StorageUtils.deleteCachedFiles(itemView.context, imageView)
+                        }
+                    }
+                }
+
+                // Notify text changed
+                noteTextSubject.e(s.toString())
+            }
+        })
+    }
+
+    fun clearImages() {
+        binding.imagesLayout.removeAllViews()
+    }
+
+    fun insertText(text: String) {
+        binding.editNote.text?.insert(binding.editNote.selectionStart, text)
+    }
+
+    /**
+     * Rebuilds only when the counts differ or a factory entry is not shown. A null factory counts
+     * as 0 entries that all match.
+     */
+    fun reloadImages() {
+        // Evaluate the entries on a background thread
+        t8.a_2.b {
+            // Check change in factory before refresh,
+            // Skipping jobs if not needed refresh action
+            // Evaluate map size:
+            val factoryEvaluate =
+                (imageCollector?.entries?.size ?: 0) == imageViews.size
+
+            // Evaluate every entry is already shown
+            val equalEvaluate =
+                imageCollector?.entries?.all { imageViews.indexOf(it) != -1 } ?: true
+
+            // Perform refresh action if Evaluate unsatisfied
+            if (!factoryEvaluate || !equalEvaluate) {
+                // Entries with a missing file are still recorded as shown, so later checks will
+                // not retry them.
+                f_2.b(k0_2.a(), block = {
+                    // Clear old content
+                    imageViews.removeAllElements()
+                    binding.imagesLayout.removeAllViews()
+
+                    imageCollector?.entries?.forEach { image ->
+                        imageViews.add(image)
+                        val imageFile = File(image.path)
+                        if (imageFile.exists()) {
+                            addImageView(image, imageFile)
+                        } else {
+                            // Invalid Image
+                            Log.w("MainFragment", "Invalid image")
+                            imageFile.delete()
+                        }
+                    }
+
+                    // Request Layout
+                    if (imageViews.count() != 0) binding.imagesLayout.requestLayout()
+                })
+            }
+        }
+    }
+
+    /**
+     * If the previous note is no longer in the database, its cached image files are deleted first.
+     * A null database instance also leads to deletion.
+     */
+    fun setCurrentNote(note: Note) {
+        // Clean up previous note
+        if (currentNote != null) {
+            // Delete local image before finishing
+            if (NotesDatabase.getInstance(binding.root.context)?.getNote(currentNote!!.id) == null) {
+                for (imageView in imageViews) {
+                    StorageUtils.deleteCachedFiles(itemView.context, imageView)
+                }
+            }
+        }
+
+        currentNote = note
+
+        // Bind Note
+        bindNote(note)
+    }
+
+    fun getCurrentNote() = currentNote
+
+    private fun bindNote(note: Note) {
+        binding.v(1, note)
+        binding.j()
+    }
+
+    /**
+     * decodeFile returns null for an unreadable file, which leaves the attachment view empty.
+     */
+    private fun addImageView(
+        image: SpanEntry,
+        file: File
+    ) {
+        // Inflate binding
+        val imageBinding = ViewAttachmentBinding.inflate(LayoutInflater.from(itemView.context))
+
+        // Set image background
+        imageBinding.root.background = ResourcesCompat.getDrawable(
+            itemView.resources, R.drawable.note_background, itemView.context?.theme)
+
+        // ImageView Case Click Listener
+        imageBinding.attachmentImageView.setOnClickListener(ImageClickListener(image, this@MainViewHolder))
+
+        // Add view
+        binding.imagesLayout.addView(imageBinding.root)
+
+        // Set ImageView bitmap
+        imageBinding.attachmentImageView.setImageBitmap(BitmapFactory.decodeFile(file.path))
+    }
+
+}
