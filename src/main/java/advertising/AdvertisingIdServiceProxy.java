@@ -16,7 +16,7 @@ public final class AdvertisingIdServiceProxy extends AbstractBinderProxy impleme
   @Override
   public final boolean updateOptOutStatus(boolean optOut) throws RemoteException {
     Parcel newInterfaceParcel = newInterfaceParcel();
-    ParcelHelper.writeBoolean(newInterfaceParcel, true);
+    ParcelHelper.writeBoolean(newInterfaceParcel, optOut);
     Parcel transactAndReadException = transactAndReadException(2, newInterfaceParcel);
     // The reply is recycled after reading, as transactAndReadException requires of its caller.
     boolean result = ParcelHelper.readBoolean(transactAndReadException);

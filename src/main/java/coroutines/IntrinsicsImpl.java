@@ -1,34 +1,39 @@
 package coroutines;
 
-import c9.Function2;
+import kotlin.jvm.functions.Function2;
 
-import d9.Intrinsics;
-import d9.TypeIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.TypeIntrinsics;
 
-import q8.ResultKt;
-import q8.Unit;
+import kotlin.ResultKt;
+import kotlin.Unit;
 
-import u8.CoroutineContext;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
 
-import w8.RestrictedContinuationImpl;
+import kotlin.coroutines.jvm.internal.RestrictedContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.BaseContinuationImpl;
+import kotlin.coroutines.jvm.internal.DebugProbesKt;
 
 class IntrinsicsImpl {
   /**
    * Builds a coroutine for block with receiver r that runs only once resumed; completion receives
    * its final result.
    */
-  public static <R, T> u8.Continuation<Unit> createCoroutineUnintercepted(Function2<? super R, ? super u8.Continuation<? super T>, ? extends Object> block, R r, u8.Continuation<? super T> completion) {
-    Intrinsics.d(block, "<this>");
-    Intrinsics.d(completion, "completion");
-    u8.Continuation probeCompletion = w8.DebugProbesKt.a(completion);
+  public static <R, T> Continuation<Unit> createCoroutineUnintercepted(Function2<? super R, ? super Continuation<? super T>, ? extends Object> block, R r, Continuation<? super T> completion) {
+    Intrinsics.checkNotNullParameter(block, "<this>");
+    Intrinsics.checkNotNullParameter(completion, "completion");
+    Continuation probeCompletion = DebugProbesKt.probeCoroutineCreated(completion);
     // A compiled suspend lambda creates its own state machine directly.
-    if (block instanceof w8.BaseContinuationImpl) {
-      return ((w8.BaseContinuationImpl) block).create(r, probeCompletion);
+    if (block instanceof BaseContinuationImpl) {
+      return ((BaseContinuationImpl) block).create(r, probeCompletion);
     } else {
       final CoroutineContext context = probeCompletion.getContext();
       // Otherwise the block is wrapped in a two-state continuation; the restricted form is used
       // only when the context is empty.
-      u8.Continuation continuation = context == u8.EmptyCoroutineContext.INSTANCE ? new RestrictedContinuationImpl(probeCompletion) {
+      Continuation continuation = context == EmptyCoroutineContext.INSTANCE ? new RestrictedContinuationImpl(probeCompletion) {
         private int label;
 
         @Override
@@ -40,7 +45,7 @@ class IntrinsicsImpl {
               label = 1;
               // Rethrows if the incoming result is a failure.
               ResultKt.throwOnFailure(it);
-              return ((Function2<R, u8.Continuation<? super T>, Object>) TypeIntrinsics.a(block, 2)).invoke(r, this);
+              return ((Function2<R, Continuation<? super T>, Object>) TypeIntrinsics.beforeCheckcastToFunctionOfArity(block, 2)).invoke(r, this);
             case 1:
               label = 2;
               ResultKt.throwOnFailure(it);
@@ -49,7 +54,7 @@ class IntrinsicsImpl {
               throw new IllegalStateException("This coroutine had already completed".toString());
           }
         }
-      } : new w8.ContinuationImpl(probeCompletion, context) {
+      } : new ContinuationImpl(probeCompletion, context) {
         private int label;
 
         @Override
@@ -58,7 +63,7 @@ class IntrinsicsImpl {
             case 0:
               label = 1;
               ResultKt.throwOnFailure(it);
-              return ((Function2<R, u8.Continuation<? super T>, Object>) TypeIntrinsics.a(block, 2)).invoke(r, this);
+              return ((Function2<R, Continuation<? super T>, Object>) TypeIntrinsics.beforeCheckcastToFunctionOfArity(block, 2)).invoke(r, this);
             case 1:
               label = 2;
               ResultKt.throwOnFailure(it);
@@ -77,10 +82,10 @@ class IntrinsicsImpl {
    * Returns the intercepted form for ContinuationImpl instances; any other continuation comes back
    * unchanged.
    */
-  public static <T> u8.Continuation<T> intercepted(u8.Continuation<? super T> continuation) {
-    Intrinsics.d(continuation, "<this>");
+  public static <T> Continuation<T> intercepted(Continuation<? super T> continuation) {
+    Intrinsics.checkNotNullParameter(continuation, "<this>");
 
-    w8.ContinuationImpl impl = continuation instanceof w8.ContinuationImpl ? (w8.ContinuationImpl)continuation : null;
-    return impl != null ? (u8.Continuation<T>) impl.n() : (u8.Continuation<T>) continuation;
+    ContinuationImpl impl = continuation instanceof ContinuationImpl ? (ContinuationImpl)continuation : null;
+    return impl != null ? (Continuation<T>) impl.intercepted() : (Continuation<T>) continuation;
   }
 }

@@ -1,8 +1,9 @@
 package coroutines;
 
-import c9.Function2;
+import kotlin.jvm.functions.Function2;
 
-import q8.Unit;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
 /**
  * Static entry points that forward to IntrinsicsImpl or the parent class, so callers need only
@@ -12,11 +13,11 @@ public final class IntrinsicsKt
     extends IntrinsicsKt__IntrinsicsKt
 
  {
-  public static <R, T> u8.Continuation<Unit> createCoroutineUnintercepted(Function2<? super R, ? super u8.Continuation<? super T>, ? extends Object> block, R r, u8.Continuation<? super T> completion) {
+  public static <R, T> Continuation<Unit> createCoroutineUnintercepted(Function2<? super R, ? super Continuation<? super T>, ? extends Object> block, R r, Continuation<? super T> completion) {
     return IntrinsicsImpl.createCoroutineUnintercepted(block, r, completion);
   }
 
-  public static <T> u8.Continuation<T> intercepted(u8.Continuation<? super T> completion) {
+  public static <T> Continuation<T> intercepted(Continuation<? super T> completion) {
     return IntrinsicsImpl.intercepted(completion);
   }
 

@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import model.Note;
+import app.model.Note;
 
 public final class NotesDatabase extends SQLiteOpenHelper {
     private static NotesDatabase instance;
@@ -17,6 +17,11 @@ public final class NotesDatabase extends SQLiteOpenHelper {
 
     public static final NotesDatabase getInstance() {
         return instance;
+    }
+
+    // The one-argument form that Kotlin callers use; Kotlin reads NotesDatabase.Companion as the class.
+    public static final NotesDatabase getInstance(Context context) {
+        return Companion.getInstance(context);
     }
 
     private NotesDatabase(Context context, String str, SQLiteDatabase.CursorFactory cursorFactory, int i) {

@@ -4,9 +4,9 @@ import android.graphics.Bitmap;
 import android.text.style.ImageSpan;
 import android.view.View;
 
-import d9.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import e9.MathKt;
+import kotlin.math.MathKt;
 
 /**
  * Image span for displaying a preview.
@@ -26,9 +26,9 @@ public final class PreviewSpan extends ImageSpan {
    * Sizes are set once when the class loads; the static block below then passes them through
    * MeasureSpec.getSize.
    */
-  private static int previewWidth = MathKt.a(96.0);
+  private static int previewWidth = MathKt.roundToInt(96.0);
 
-  private static int previewHeight = MathKt.a(72.0);
+  private static int previewHeight = MathKt.roundToInt(72.0);
 
   static {
     new Companion(null);

@@ -56,7 +56,7 @@ public final class SpanFactory {
       paint.setTextSize(
         (float)this.context.getResources().getDimension(R.dimen.text_size_medium_material));
       paint.setColor(
-        ContextCompat.c(
+        ContextCompat.getColor(
           context, R.color.primaryDarkColor));
 
       final int textWidth = (int) paint.measureText(phone);
@@ -91,7 +91,7 @@ public final class SpanFactory {
       this.canvas.translate(8.0f, 8.0f); // padding
       layout.draw(this.canvas);
 
-      final Drawable phoneIcon = ContextCompat.e(
+      final Drawable phoneIcon = ContextCompat.getDrawable(
         context,
         R.drawable.ic_outline_phone_24
       );
@@ -109,7 +109,7 @@ public final class SpanFactory {
           32
         );
         phoneIconBounded = ImageUtils.INSTANCE.tintDrawable(phoneIcon,
-          ContextCompat.c(
+          ContextCompat.getColor(
             this.getContext(), R.color.primaryColor));
       }
 

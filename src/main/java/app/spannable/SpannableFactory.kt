@@ -11,7 +11,7 @@ import android.text.style.ImageSpan
 import android.util.Log
 import android.util.Patterns
 import androidx.core.graphics.drawable.toBitmap
-import app.R
+import me.huedawn.pinnednote.R
 import app.thumbnail.ThumbnailCache
 import app.util.ImageUtils
 import app.util.StorageUtils
@@ -49,11 +49,11 @@ class SpannableFactory(
     private fun insertEntry(text: String, path: String, spannable: Spannable, idx: Int) {
         val entry = SpanEntry(text, path)
 
-        // Stays -1 unless some entry's k9.f_2.n result exceeds idx. The first such entry's
+        // Stays -1 unless some entry's indexOf result exceeds idx. The first such entry's
         // position is used, so the new entry goes before it. Otherwise the new entry is appended.
         var index = -1
         entries.forEachIndexed { i, e ->
-            if (k9.f_2.n(spannable, e.text, 0, false, 6, null) > idx) {
+            if (spannable.indexOf(e.text) > idx) {
                 if (index == -1)
                     index = i
                 // This only ends the current lambda call and the loop goes on. The index == -1
@@ -105,14 +105,14 @@ class SpannableFactory(
             val start = imagePathMatcher.start()
             val end = imagePathMatcher.end()
             val relativeImagePath = spannable.subSequence(start, end).toString()
-            val imagePath = k9.f_2.E(relativeImagePath).toString()
+            val imagePath = relativeImagePath.trim()
 
             val spans = spannable.getSpans(start, end, CharacterStyle::class.java)
             if (spans.isNotEmpty())
                 continue
 
             // The name is the absolute hash of the resolved path, so a hash of -42 gives "42.jpg".
-            val cacheImagePath = StorageUtils.getCacheFile(context, "${abs(imagePath.hashCode())}.jpg").path
+            val cacheImagePath = StorageUtils.INSTANCE.getCacheFile(context, "${abs(imagePath.hashCode())}.jpg").path
 
             // The entry is recorded before the cache check, so it exists even if the image is
             // never cached.
@@ -128,9 +128,9 @@ class SpannableFactory(
                     // succeeded, and may run before the span is set.
                     GlobalScope.launch {
                         try {
-                            val bitmap = ImageUtils.loadBitmap(imagePath)
+                            val bitmap = ImageUtils.INSTANCE.loadBitmap(imagePath)
                             bitmap?.let {
-                                ImageUtils.saveBitmapAsJpeg(cacheImagePath, it)
+                                ImageUtils.INSTANCE.saveBitmapAsJpeg(cacheImagePath, it)
                                 MainScope().launch {
                                     setImageSpans(spannable, start, end, cacheImagePath)
                                 }
@@ -162,7 +162,7 @@ class SpannableFactory(
             // an image path, gets no span.
             var skipped = false
             entries.forEach { entry ->
-                val idx = k9.f_2.n(spannable, entry.text, 0, false, 6, null)
+                val idx = spannable.indexOf(entry.text)
                 val eidx = idx + entry.text.length - 1
                 if (idx <= start && eidx >= end) {
                     skipped = true
@@ -179,7 +179,7 @@ class SpannableFactory(
                 spannable.setSpan(ImageSpan(context, icon), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             } else {
                 spannable.setSpan(
-                    SpanFactory.createPreview(context, phone).toSpan(),
+                    SpanFactory.instance.createPreview(context, phone).imageSpan,
                     start,
                     end,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -207,7 +207,7 @@ class SpannableFactory(
             val targetWidth = 320
             val targetHeight: Int = (((resource?.minimumHeight
                 ?: 240).toFloat() / (resource?.minimumWidth ?: 320).toFloat()) * targetWidth).roundToInt()
-            ImageUtils.saveBitmapAsJpeg(path, resource?.toBitmap(targetWidth, targetHeight))
+            ImageUtils.INSTANCE.saveBitmapAsJpeg(path, resource?.toBitmap(targetWidth, targetHeight))
             insertEntry(url, path, spannable, start)
             // Returning true tells Glide the result is handled, so its target is not updated.
             return true
@@ -239,9 +239,9 @@ class SpannableFactory(
             // then reloadImages is invoked from this coroutine.
             GlobalScope.launch {
                 val bitmap = resource?.toBitmap()
-                ImageUtils.saveBitmapAsJpeg(file.path, bitmap)
+                ImageUtils.INSTANCE.saveBitmapAsJpeg(file.path, bitmap)
 
-                val bmp = ImageUtils.loadBitmap(file.path)
+                val bmp = ImageUtils.INSTANCE.loadBitmap(file.path)
                 if (bmp != null) {
                     ThumbnailCache.store(path, bmp)
                     reloadImages()
@@ -275,15 +275,15 @@ class SpannableFactory(
                 continue
 
             // Both files use the same hash-based name, one under each StorageUtils location.
-            val cacheImagePath = StorageUtils.getCacheFile(context, "${abs(url.hashCode())}.jpg")
-            val cacheThumbnailPath = StorageUtils.getFilesFile(context, "${abs(url.hashCode())}.jpg")
+            val cacheImagePath = StorageUtils.INSTANCE.getCacheFile(context, "${abs(url.hashCode())}.jpg")
+            val cacheThumbnailPath = StorageUtils.INSTANCE.getFilesFile(context, "${abs(url.hashCode())}.jpg")
 
-            if (Regex.fromLiteral("(/[\\w\\/\\-_\\ \\.]+(\\.(?i)(jpg|jpeg|png|gif|bmp)))").a(url)) {
+            if (Regex("(/[\\w\\/\\-_\\ \\.]+(\\.(?i)(jpg|jpeg|png|gif|bmp)))").containsMatchIn(url)) {
                 applyLinkSpan(spannable, start, end, url)
 
                 // Skip if screenshot & image exists in cache
                 if (!cacheThumbnailPath.exists() || !cacheImagePath.exists()) {
-                    Glide.with(context).load(url).k0(GlideImageListener(cacheImagePath.path, url, spannable, start)).p0()
+                    Glide.with(context).load(url).listener(GlideImageListener(cacheImagePath.path, url, spannable, start)).submit()
                 }
 
                 // Image URLs never go through the preview fetch.
@@ -300,21 +300,21 @@ class SpannableFactory(
 
             // This callback may run after createSpannable has returned. insertEntry then places
             // the entry relative to the existing ones.
-            WebUtils.fetchPreview(context, url) { preview ->
+            WebUtils.INSTANCE.fetchPreview(context, url) { preview ->
                 if (preview == null)
                     return@fetchPreview
 
                 insertEntry(url, cacheImagePath.path, spannable, start)
 
                 // Skip link preview and create screenshot if image is empty
-                if (preview.imageUrl == null) {
+                if (preview.icon == null) {
                     createWebScreenshot(url, cacheImagePath.path)
                     return@fetchPreview
                 }
 
-                Glide.with(context).load(preview.imageUrl)
-                    .k0(GlideWebListener(cacheThumbnailPath, cacheImagePath.path))
-                    .p0()
+                Glide.with(context).load(preview.icon)
+                    .listener(GlideWebListener(cacheThumbnailPath, cacheImagePath.path))
+                    .submit()
             }
         }
     }
@@ -349,7 +349,7 @@ class SpannableFactory(
         spannable.getSpans(
             0,
             spannable.length,
-            LinkSpan::class.java
+            UrlSpan::class.java
         ).forEach { spannable.removeSpan(it) }
         applyWebLinkSpans(spannable)
 

@@ -24,7 +24,7 @@ public final class UrlSpan extends TapAgainSpan {
 
   @Override
   protected String getHint(final Context context) {
-    return context.getResources().getString(R.string.tap_again_to_open_image);
+    return context.getResources().getString(R.string.tap_again_to_open_link);
   }
 
   @Override

@@ -27,7 +27,7 @@ public final class StorageUtils {
 
    /**
     * Deletes up to three files tied to the entry: the path in getText(), a files-dir entry named
-    * after the absolute hash of that text, and the path in getPath2(). Each is deleted only if its
+    * after the absolute hash of that text, and the path in getPath(). Each is deleted only if its
     * path begins with the current files or cache directory path.
     */
    public final void deleteCachedFiles(Context context, SpannableFactory.SpanEntry foundImage) {
@@ -59,9 +59,9 @@ public final class StorageUtils {
          }
       }
 
-      // Mirrors the naming in other callers: text whose hash is -42 maps to a file named "42".
+      // Mirrors the naming in other callers: text whose hash is -42 maps to a file named "42.jpg".
       // Math.abs leaves Integer.MIN_VALUE negative, so that one hash keeps its "-".
-      File webFile = getFilesFile(context, String.valueOf(Math.abs(foundImage.getText().hashCode())));
+      File webFile = getFilesFile(context, Math.abs(foundImage.getText().hashCode()) + ".jpg");
       String webPath = webFile.getPath();
       Intrinsics.checkNotNullExpressionValue(webPath, "webFile.path");
       if (!StringsKt.startsWith(webPath, filesPath, false)) {
@@ -79,7 +79,7 @@ public final class StorageUtils {
          }
       }
 
-      File cacheFile = new File(foundImage.getPath2());
+      File cacheFile = new File(foundImage.getPath());
       String cacheFilePath = cacheFile.getPath();
       Intrinsics.checkNotNullExpressionValue(cacheFilePath, "cacheFile.path");
       if (!StringsKt.startsWith(cacheFilePath, filesPath, false)) {

@@ -12,7 +12,7 @@ import com.google.android.gms.ads.AdView;
 
 import me.huedawn.pinnednote.R;
 
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of activity_image. bind() checks each required child and fails with the missing
@@ -63,7 +63,7 @@ public final class ActivityImageBinding {
     // reports.
     missingId: {
       id = R.id.ad_view;
-      AdView adView = (AdView) ViewLookup.findChildViewById(rootView, id);
+      AdView adView = (AdView) ViewBindings.findChildViewById(rootView, id);
       if (adView == null) {
         break missingId;
       }
@@ -71,13 +71,13 @@ public final class ActivityImageBinding {
       ConstraintLayout layout = (ConstraintLayout) rootView;
 
       id = R.id.image_toolbar;
-      Toolbar toolbar = (Toolbar) ViewLookup.findChildViewById(rootView, id);
+      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
       id = R.id.image_view;
-      ImageView imageView = (ImageView) ViewLookup.findChildViewById(rootView, id);
+      ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageView == null) {
         break missingId;
       }

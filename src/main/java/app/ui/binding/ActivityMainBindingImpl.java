@@ -62,7 +62,7 @@ public class ActivityMainBindingImpl extends ActivityMainBinding {
     // to the root view.
     this.rootLayout.setTag(null);
     setRootTag(root);
-    markDirty();
+    invalidateAll();
   }
 
   @Override
@@ -71,6 +71,17 @@ public class ActivityMainBindingImpl extends ActivityMainBinding {
     synchronized(this) {
         dirtyFlags = 0L;
     }
+  }
+
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    // The layout declares no variables.
+    return false;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
   }
 
   @Override
@@ -83,7 +94,8 @@ public class ActivityMainBindingImpl extends ActivityMainBinding {
     }
   }
 
-  public void markDirty() {
+  @Override
+  public void invalidateAll() {
     synchronized(this) {
         // Any nonzero value counts as pending. requestRebind schedules executeBindings.
         dirtyFlags = 0x1L;

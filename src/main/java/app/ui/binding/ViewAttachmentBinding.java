@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import me.huedawn.pinnednote.R;
 
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of view_attachment. bind() requires both attachmentImageView and openImageView.
@@ -50,13 +50,13 @@ public final class ViewAttachmentBinding {
     // view.
     missingId: {
       id = R.id.attachmentImageView;
-      ImageView attachmentImageView = (ImageView) ViewLookup.findChildViewById(rootView, id);
+      ImageView attachmentImageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (attachmentImageView == null) {
         break missingId;
       }
 
       id = R.id.openImageView;
-      ImageView openImageView = (ImageView) ViewLookup.findChildViewById(rootView, id);
+      ImageView openImageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (openImageView == null) {
         break missingId;
       }

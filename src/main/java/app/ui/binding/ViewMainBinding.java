@@ -11,13 +11,13 @@ import androidx.databinding.ViewDataBinding;
 
 import me.huedawn.pinnednote.R;
 
-import notes.Note;
+import app.model.Note;
 
 /**
  * Base binding for view_main. mViewModel holds the Note whose text is shown in editText.
  */
 public abstract class ViewMainBinding extends ViewDataBinding {
-  public final EditText editText;
+  public final EditText editNote;
 
   public final LinearLayout imagesLayout;
 
@@ -29,7 +29,7 @@ public abstract class ViewMainBinding extends ViewDataBinding {
   protected ViewMainBinding(Object _bindingComponent, View _root, int _localFieldCount,
       EditText editText, LinearLayout imagesLayout) {
     super(_bindingComponent, _root, _localFieldCount);
-    this.editText = editText;
+    this.editNote = editText;
     this.imagesLayout = imagesLayout;
   }
 

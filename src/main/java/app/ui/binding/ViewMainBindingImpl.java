@@ -9,11 +9,11 @@ import android.widget.ScrollView;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import adapters.TextViewAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import me.huedawn.pinnednote.R;
 
-import notes.Note;
+import app.model.Note;
 
 public class ViewMainBindingImpl extends ViewMainBinding {
   private final ScrollView scrollView;
@@ -42,11 +42,11 @@ public class ViewMainBindingImpl extends ViewMainBinding {
         , (android.widget.LinearLayout) bindings[2]
         );
     // Tags used for mapping are cleared once the views are found.
-    this.editText.setTag(null);
+    this.editNote.setTag(null);
     this.scrollView = (android.widget.ScrollView) bindings[0];
     this.scrollView.setTag(null);
     setRootTag(root);
-    markDirty();
+    invalidateAll();
   }
 
   @Override
@@ -59,7 +59,8 @@ public class ViewMainBindingImpl extends ViewMainBinding {
     }
   }
 
-  public void markDirty() {
+  @Override
+  public void invalidateAll() {
     synchronized(this) {
         // Bit 0x2 is the general invalidate and 0x1 is a viewModel change. Both fall inside the
         // 0x3 mask, so either one re-applies the text.
@@ -75,7 +76,7 @@ public class ViewMainBindingImpl extends ViewMainBinding {
         // Only id 1 (viewModel) is known. Other ids return false so the caller can tell the
         // variable was not set.
         if (1 == variableId) {
-            setViewModel((notes.Note) variable);
+            setViewModel((Note) variable);
         }
         else {
             variableSet = false;
@@ -94,6 +95,12 @@ public class ViewMainBindingImpl extends ViewMainBinding {
     }
 
     @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // The viewModel is a plain object, so no field is observed.
+        return false;
+    }
+
+    @Override
     protected void executeBindings() {
         // Flags are copied and cleared under the lock, so flags set after this point survive for
         // the next pass.
@@ -103,7 +110,7 @@ public class ViewMainBindingImpl extends ViewMainBinding {
             this.dirtyFlags = 0;
         }
         java.lang.String viewModelText = null;
-        notes.Note viewModel = mViewModel;
+        Note viewModel = mViewModel;
 
         if ((dirtyFlags & 0x3L) != 0) {
 
@@ -118,7 +125,7 @@ public class ViewMainBindingImpl extends ViewMainBinding {
         }
         if ((dirtyFlags & 0x3L) != 0) {
 
-            TextViewAdapter.setText(this.editText, viewModelText);
+            TextViewBindingAdapter.setText(this.editNote, viewModelText);
         }
     }
 }

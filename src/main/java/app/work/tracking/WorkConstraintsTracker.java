@@ -5,20 +5,21 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.List;
 
-import controllers.BatteryChargingController;
-import controllers.BatteryNotLowController;
-import controllers.ConstraintController;
-import controllers.NetworkConnectedController;
-import controllers.NetworkMeteredController;
-import controllers.NetworkNotRoamingController;
-import controllers.NetworkUnmeteredController;
-import controllers.StorageNotLowController;
+import androidx.work.impl.constraints.controllers.BatteryChargingController;
+import androidx.work.impl.constraints.controllers.BatteryNotLowController;
+import androidx.work.impl.constraints.controllers.ConstraintController;
+import androidx.work.impl.constraints.controllers.NetworkConnectedController;
+import androidx.work.impl.constraints.controllers.NetworkMeteredController;
+import androidx.work.impl.constraints.controllers.NetworkNotRoamingController;
+import androidx.work.impl.constraints.controllers.NetworkUnmeteredController;
+import androidx.work.impl.constraints.controllers.StorageNotLowController;
 
-import executor.TaskExecutor;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 
-import logging.Logger;
+import androidx.work.Logger;
+import androidx.work.impl.constraints.WorkConstraintsCallback;
 
-import model.WorkSpec;
+import androidx.work.impl.model.WorkSpec;
 
 /**
  * Combines seven constraint controllers. A work spec is eligible only if no controller reports it
@@ -50,7 +51,7 @@ public class WorkConstraintsTracker implements ConstraintController.OnConstraint
     }
 
     @Override
-    public void onConstraintsMet(List<String> workSpecs) {
+    public void onConstraintMet(List<String> workSpecs) {
         // The callback runs inside the lock. The areConstraintsMet call below re-enters the same
         // monitor, which Java allows.
         synchronized (lock) {
@@ -71,7 +72,7 @@ public class WorkConstraintsTracker implements ConstraintController.OnConstraint
     }
 
     @Override
-    public void onConstraintsNotMet(List<String> workSpecs) {
+    public void onConstraintNotMet(List<String> workSpecs) {
         synchronized (lock) {
             // Forwarded without a recheck, since one unmet controller is enough to block the work.
             if (callback != null) {

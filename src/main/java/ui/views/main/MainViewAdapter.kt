@@ -10,9 +10,9 @@ import app.model.Note
 import app.notes.NotesDatabase
 import app.ui.binding.ViewMainBinding
 import app.util.LockScreenUtility
-import l9.f_2
-import l9.k0_2
-import n8.a_2
+import io.reactivex.android.schedulers.AndroidSchedulers
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
 import java.io.FileNotFoundException
 import java.util.ArrayList
 import java.util.concurrent.TimeUnit
@@ -37,21 +37,21 @@ class MainViewAdapter(
     private fun subscribe(holder: MainViewHolder) {
         // Save note changes to database
         holder.textSubscription = holder.noteSubject
-            .k(a_2.b())
-            .f(1000, TimeUnit.MILLISECONDS)
-            .h { updateDatabase(holder, it) }
+            .observeOn(AndroidSchedulers.mainThread())
+            .debounce(1000, TimeUnit.MILLISECONDS)
+            .subscribe { updateDatabase(holder, it) }
 
         // Handle text update and refresh spans
         holder.reloadSubscription = holder.noteTextSubject
-            .k(a_2.b())
-            .f(500, TimeUnit.MILLISECONDS)
-            .h{ onTextUpdated(holder, this, it) }
+            .observeOn(AndroidSchedulers.mainThread())
+            .debounce(500, TimeUnit.MILLISECONDS)
+            .subscribe{ onTextUpdated(holder, this, it) }
 
         // Handle refresh request and reload images
         holder.imageSubscription = holder.refreshSubject
-            .k(a_2.b())
-            .f(500, TimeUnit.MILLISECONDS)
-            .h { refreshImageSpace(holder, it) }
+            .observeOn(AndroidSchedulers.mainThread())
+            .debounce(500, TimeUnit.MILLISECONDS)
+            .subscribe { refreshImageSpace(holder, it) }
     }
 
     override fun onBindViewHolder(holder: MainViewHolder, position: Int, payloads: MutableList<Any>) {
@@ -92,9 +92,9 @@ class MainViewAdapter(
             holder.clearImages()
             // At most one branch runs, and each branch resubscribes all three at once.
             when {
-                holder.textSubscription?.h() == true -> subscribe(holder)
-                holder.reloadSubscription?.h() == true -> subscribe(holder)
-                holder.imageSubscription?.h() == true -> subscribe(holder)
+                holder.textSubscription?.isDisposed == true -> subscribe(holder)
+                holder.reloadSubscription?.isDisposed == true -> subscribe(holder)
+                holder.imageSubscription?.isDisposed == true -> subscribe(holder)
             }
 
             // Notify holder current note received
@@ -118,10 +118,10 @@ class MainViewAdapter(
             // Update text to holder current note and set
             holder.getCurrentNote()?.text = text
             // The note pushed here is what the first subscription later hands to updateDatabase.
-            holder.getCurrentNote()?.let { holder.noteSubject.e(it) }
+            holder.getCurrentNote()?.let { holder.noteSubject.onNext(it) }
 
             // Try generate spannable
-            f_2.b(k0_2.a(), block = {
+            MainScope().launch {
                 try {
                     // Update span image if exist in collector
                     holder.imageCollector?.createSpannable(holder.binding.editNote.editableText)
@@ -136,7 +136,7 @@ class MainViewAdapter(
                         }
                     }
                 }
-            })
+            }
         }
 
         /**
@@ -166,14 +166,14 @@ class MainViewAdapter(
         super.onViewRecycled(holder)
 
         // Unsubscribe rx object in holder
-        if (holder.textSubscription?.h() != true) holder.textSubscription?.c()
-        if (holder.reloadSubscription?.h() != true) holder.reloadSubscription?.c()
-        if (holder.imageSubscription?.h() != true) holder.imageSubscription?.c()
+        if (holder.textSubscription?.isDisposed != true) holder.textSubscription?.dispose()
+        if (holder.reloadSubscription?.isDisposed != true) holder.reloadSubscription?.dispose()
+        if (holder.imageSubscription?.isDisposed != true) holder.imageSubscription?.dispose()
 
         // If holder already unsubscribe, call unsubscribe to be safe.
-        holder.textSubscription?.c()
-        holder.reloadSubscription?.c()
-        holder.imageSubscription?.c()
+        holder.textSubscription?.dispose()
+        holder.reloadSubscription?.dispose()
+        holder.imageSubscription?.dispose()
     }
 
     override fun getItemCount(): Int {

@@ -18,14 +18,15 @@ import app.spannable.SpannableFactory.SpanEntry
 import app.ui.binding.ViewAttachmentBinding
 import app.ui.binding.ViewMainBinding
 import app.util.StorageUtils
-import b8.c_2
-import l9.f_2
-import l9.k0_2
+import io.reactivex.disposables.Disposable
+import io.reactivex.subjects.PublishSubject
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
 import me.huedawn.pinnednote.ImageActivity
 import me.huedawn.pinnednote.R
-import o8.a_2
 import java.io.File
 import java.util.Vector
+import kotlin.concurrent.thread
 import kotlin.math.abs
 
 /**
@@ -38,18 +39,18 @@ class MainViewHolder(
     requestPermissionReadExternalStorage: Unit
 ) : RecyclerView.ViewHolder(binding.root) {
     // Subject for image refresh requests
-    var refreshSubject = a_2.m<Any>()
+    var refreshSubject = PublishSubject.create<Any>()
 
     // Subscription for note text change
-    var noteTextSubject = a_2.m<String>()
+    var noteTextSubject = PublishSubject.create<String>()
 
     // Subject for note change
-    var noteSubject = a_2.m<Note>()
+    var noteSubject = PublishSubject.create<Note>()
 
     // Rx subscriptions held by the holder
-    var textSubscription: c_2? = null
-    var reloadSubscription: c_2? = null
-    var imageSubscription: c_2? = null
+    var textSubscription: Disposable? = null
+    var reloadSubscription: Disposable? = null
+    var imageSubscription: Disposable? = null
 
     // Image entries currently shown in the holder
     private val imageViews = Vector<SpanEntry>()
@@ -71,7 +72,7 @@ class MainViewHolder(
             // Loading Image
             var file = File(image.text)
             if (!file.exists()) {
-                file = StorageUtils.getFilesFile(holder.itemView.context,
+                file = StorageUtils.INSTANCE.getFilesFile(holder.itemView.context,
                     "${abs(image.text.hashCode())}.jpg")
             }
 
@@ -96,7 +97,7 @@ class MainViewHolder(
             SpannableFactory(binding.root.context, false, {
                 // Any emission triggers reloadImages through the adapter, so the 0 carries no
                 // meaning.
-                refreshSubject.e(0)
+                refreshSubject.onNext(0)
             }) { text, path ->
                 webScreenshot(text, path)
             }
@@ -126,18 +127,18 @@ class MainViewHolder(
                             val spans = s?.getSpans(start, end, ImageSpan::class.java)
                             if (spans != null) {
                                 for (span in spans) {
-                                    k9.f_2.v(s!!, s.getSpanStart(span), s.getSpanEnd(span))
+                                    s!!.removeRange(s.getSpanStart(span), s.getSpanEnd(span))
                                 }
                             }
 
                             // Delete local file
-                            StorageUtils.deleteCachedFiles(itemView.context, imageView)
+                            StorageUtils.INSTANCE.deleteCachedFiles(itemView.context, imageView)
                         }
                     }
                 }
 
                 // Notify text changed
-                noteTextSubject.e(s.toString())
+                noteTextSubject.onNext(s.toString())
             }
         })
     }
@@ -156,7 +157,7 @@ class MainViewHolder(
      */
     fun reloadImages() {
         // Evaluate the entries on a background thread
-        t8.a_2.b {
+        thread {
             // Check change in factory before refresh,
             // Skipping jobs if not needed refresh action
             // Evaluate map size:
@@ -171,7 +172,7 @@ class MainViewHolder(
             if (!factoryEvaluate || !equalEvaluate) {
                 // Entries with a missing file are still recorded as shown, so later checks will
                 // not retry them.
-                f_2.b(k0_2.a(), block = {
+                MainScope().launch {
                     // Clear old content
                     imageViews.removeAllElements()
                     binding.imagesLayout.removeAllViews()
@@ -190,7 +191,7 @@ class MainViewHolder(
 
                     // Request Layout
                     if (imageViews.count() != 0) binding.imagesLayout.requestLayout()
-                })
+                }
             }
         }
     }
@@ -205,7 +206,7 @@ class MainViewHolder(
             // Delete local image before finishing
             if (NotesDatabase.getInstance(binding.root.context)?.getNote(currentNote!!.id) == null) {
                 for (imageView in imageViews) {
-                    StorageUtils.deleteCachedFiles(itemView.context, imageView)
+                    StorageUtils.INSTANCE.deleteCachedFiles(itemView.context, imageView)
                 }
             }
         }
@@ -219,8 +220,8 @@ class MainViewHolder(
     fun getCurrentNote() = currentNote
 
     private fun bindNote(note: Note) {
-        binding.v(1, note)
-        binding.j()
+        binding.setVariable(1, note)
+        binding.executePendingBindings()
     }
 
     /**
