@@ -14,7 +14,7 @@ import me.huedawn.pinnednote.R;
 import app.model.Note;
 
 /**
- * Base binding for view_main. mViewModel holds the Note whose text is shown in editText.
+ * Base binding for view_main. mViewModel holds the Note whose text is shown in editNote.
  */
 public abstract class ViewMainBinding extends ViewDataBinding {
   public final EditText editNote;

@@ -28,7 +28,7 @@ public class ViewMainBindingImpl extends ViewMainBinding {
   private static final SparseIntArray viewsWithIds;
   static {
     viewsWithIds = new SparseIntArray();
-    // Only imagesLayout is found by id. The root (slot 0) and editText (slot 1) come from layout
+    // Only imagesLayout is found by id. The root (slot 0) and editNote (slot 1) come from layout
     // tags, giving 3 slots.
     viewsWithIds.put(R.id.imagesLayout, 2);
   }

@@ -163,6 +163,19 @@ class SmartTextTest {
     }
 
     @Test
+    fun aLaterPassOverTheSameTextKeepsTheLinksEntry() {
+        val link = "http://pages.test/seen.html"
+        StorageUtils.INSTANCE.getCacheFile(context, "${abs(link.hashCode())}.jpg").writeBytes(png())
+        StorageUtils.INSTANCE.getFilesFile(context, "${abs(link.hashCode())}.jpg").writeBytes(png())
+        val factory = SpannableFactory(context, false, {}) { _, _ -> }
+        val text = factory.createSpannable("read $link")
+
+        factory.createSpannable(text)
+        assertEquals(listOf(link), factory.entries.map { it.text })
+        assertEquals(1, text.spansOf<UrlSpan>().size)
+    }
+
+    @Test
     fun ogTagsOverrideThePlainPageValues() {
         val done = CountDownLatch(1)
         var preview: LinkPreview? = null
