@@ -46,7 +46,9 @@ class SpannableFactory(
      */
     val entries = Vector<SpanEntry>()
 
-    private fun insertEntry(text: String, path: String, spannable: Spannable, idx: Int) {
+    // Preview threads and the main thread add entries at the same time, so the Vector stays locked
+    // while it is searched.
+    private fun insertEntry(text: String, path: String, spannable: Spannable, idx: Int): Unit = synchronized(entries) {
         val entry = SpanEntry(text, path)
 
         // Stays -1 unless some entry's indexOf result exceeds idx. The first such entry's
