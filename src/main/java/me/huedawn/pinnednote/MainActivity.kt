@@ -1,5 +1,6 @@
 package me.huedawn.pinnednote
 
+import android.Manifest
 import android.app.AlertDialog
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -36,6 +37,12 @@ class MainActivity : AppCompatActivity() {
         uri?.let { attachImage(it) }
     }
 
+    // The answer goes to every page, which keeps it as its externalStoragePermission
+    private val requestReadPermission = registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
+        adapter.notifyItemRangeChanged(0, adapter.itemCount,
+            bundleOf("action" to "action_span_without_read_permission", "MainViewAdapter.boolean" to granted))
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         LockScreenUtility.setShowWhenLocked(this)
@@ -44,7 +51,8 @@ class MainActivity : AppCompatActivity() {
         setSupportActionBar(findViewById(R.id.toolbar))
 
         database = NotesDatabase.getInstance(applicationContext)
-        adapter = MainViewAdapter(::createWebScreenshot, Unit)
+        adapter = MainViewAdapter(::createWebScreenshot,
+            requestReadPermission.launch(Manifest.permission.READ_EXTERNAL_STORAGE))
         adapter.items.addAll(database.allNotes)
         binding.viewPager.adapter = adapter
 

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.BitmapFactory
 import android.text.Editable
 import android.text.TextWatcher
+import android.text.method.LinkMovementMethod
 import android.text.style.ImageSpan
 import android.util.Log
 import android.view.LayoutInflater
@@ -102,6 +103,8 @@ class MainViewHolder(
                 webScreenshot(text, path)
             }
 
+        // Hands a tap on a span to its ClickableSpan, so the tap-again spans are reachable
+        binding.editNote.movementMethod = LinkMovementMethod.getInstance()
         binding.editNote.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 

@@ -1,8 +1,10 @@
 package me.huedawn.pinnednote
 
+import android.Manifest
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
@@ -166,6 +168,20 @@ class MainActivityTest {
         assertTrue(text, text.endsWith(".jpg"))
         assertTrue(File(text).exists())
         waitFor("the attached image's thumbnail") { main.page(0).binding.imagesLayout.childCount == 1 }
+    }
+
+    @Test
+    fun theReadPermissionsAnswerReachesEveryPage() {
+        shadowOf(context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        assertEquals(true, launch().page(0).externalStoragePermission)
+
+        shadowOf(context).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        val main = launch()
+        val request = shadowOf(main).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.READ_EXTERNAL_STORAGE), request.requestedPermissions.toList())
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(false, main.page(0).externalStoragePermission)
     }
 
     private fun writePng(file: File) = file.outputStream().use {

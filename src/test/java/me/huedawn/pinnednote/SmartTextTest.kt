@@ -1,12 +1,15 @@
 package me.huedawn.pinnednote
 
+import android.Manifest
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
 import android.graphics.Bitmap
 import android.os.Looper
+import android.os.SystemClock
 import android.text.Spanned
 import android.text.style.ImageSpan
+import android.view.MotionEvent
 import app.notes.NotesDatabase
 import app.spannable.DialerSpan
 import app.spannable.EmailSpan
@@ -129,16 +132,32 @@ class SmartTextTest {
         })
         // Android creates the manifest's providers as the app starts; Robolectric on first use.
         context.contentResolver.acquireContentProviderClient("me.huedawn.pinnednote.provider")!!.close()
+        // Granted, so the main screen starts no permission request of its own
+        shadowOf(context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
         val image = File(context.filesDir, "photo.png").apply { writeBytes(png()) }
         val main = launchWithNote("${image.path} http://pages.test/plain.html 0123456789 someone@example.com")
         val editNote = main.page(0).binding.editNote
         waitFor("the image span") { editNote.text.spansOf<ImagePathSpan>().isNotEmpty() }
 
+        // A finger's tap in the middle of the span, a second after the last one, so no double tap
+        fun tap(span: Any) {
+            shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS)
+            val layout = editNote.layout
+            val middle = (editNote.text.getSpanStart(span) + editNote.text.getSpanEnd(span)) / 2
+            val line = layout.getLineForOffset(middle)
+            val x = layout.getPrimaryHorizontal(middle) + editNote.totalPaddingLeft - editNote.scrollX
+            val y = (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f + editNote.totalPaddingTop - editNote.scrollY
+            val down = SystemClock.uptimeMillis()
+            for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+                editNote.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0))
+            }
+            shadowOf(Looper.getMainLooper()).idle()
+        }
         fun tapTwice(span: Any, hint: Int): Intent {
-            (span as android.text.style.ClickableSpan).onClick(editNote)
+            tap(span)
             assertEquals(context.getString(hint), ShadowToast.getTextOfLatestToast())
             assertEquals(null, shadowOf(main).peekNextStartedActivity())
-            span.onClick(editNote)
+            tap(span)
             return shadowOf(main).nextStartedActivity
         }
         val text = editNote.text
