@@ -16,6 +16,14 @@ public final class LinkSpan extends TapAgainSpan {
 
   private String link;
 
+  /**
+   * Class constructor.
+   * @param link to open
+   */
+  public LinkSpan(final String link) {
+    this.link = link;
+  }
+
   @Override
   protected void performAction(Context context) {
     // The link is parsed into a Uri on each second tap, not when the span is created.

@@ -131,8 +131,15 @@ public final class ImageUtils {
          // same file. A null path gives "0.jpg".
          File file = storage.getFilesFile(context, fileName.append(Math.abs(uriPath != null ? uriPath.hashCode() : 0)).append(".jpg").toString());
          FileOutputStream out = new FileOutputStream(file);
-         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-         out.flush();
+         try {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            out.flush();
+         } catch (Throwable error) {
+            // Content that is no image leaves no open stream and no empty file behind
+            out.close();
+            file.delete();
+            throw error;
+         }
          out.close();
          String filePath = file.getPath();
          Intrinsics.checkNotNullExpressionValue(filePath, "file.path");

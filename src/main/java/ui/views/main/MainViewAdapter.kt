@@ -140,12 +140,12 @@ class MainViewAdapter(
         }
 
         /**
-         * Writes the holder's current note, not the `note` argument. A null database instance
-         * skips the write.
+         * Writes the `note` argument, the note that was edited, even when the holder shows another
+         * one by now. A null database instance skips the write.
          */
         private fun updateDatabase(holder: MainViewHolder, note: Note) {
             NotesDatabase.getInstance(holder.binding.root.context)
-                ?.updateNote(holder.getCurrentNote())
+                ?.updateNote(note)
         }
     }
 

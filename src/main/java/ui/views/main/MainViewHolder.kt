@@ -214,6 +214,10 @@ class MainViewHolder(
             }
         }
 
+        // The adapter's clearImages has emptied the layout, so no entry is shown now. The same
+        // note's unchanged text brings no new smart-text pass, so its images are reloaded here.
+        imageViews.removeAllElements()
+        if (note === currentNote) refreshSubject.onNext(0)
         currentNote = note
 
         // Bind Note

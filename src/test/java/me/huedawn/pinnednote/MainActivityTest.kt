@@ -120,6 +120,10 @@ class MainActivityTest {
         database.updateNote(database.allNotes.single().also { it.text = image.path })
         val main = launch()
         waitFor("the image thumbnail") { main.page(0).binding.imagesLayout.childCount == 1 }
+        // The read permission's answer binds the page again in full, and its thumbnail comes back
+        val request = shadowOf(main).lastRequestedPermission
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        waitFor("the image thumbnail again") { main.page(0).binding.imagesLayout.childCount == 1 }
 
         main.page(0).binding.imagesLayout.getChildAt(0).findViewById<View>(R.id.attachmentImageView).performClick()
         val opened = shadowOf(main).nextStartedActivity
