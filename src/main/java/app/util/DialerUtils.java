@@ -31,7 +31,7 @@ public final class DialerUtils {
          fullNumber = phone;
       }
 
-      Intent dialIntent = new Intent("android.intent.action.DIAL");
+      Intent dialIntent = new Intent(Intent.ACTION_DIAL);
       dialIntent.setData(Uri.parse(fullNumber));
       context.startActivity(dialIntent);
    }

@@ -19,9 +19,9 @@ public final class EmailUtils {
    public final void composeEmail(Context context, String[] recipients) {
       Intrinsics.checkNotNullParameter(context, "context");
       Intrinsics.checkNotNullParameter(recipients, "recipients");
-      Intent emailIntent = new Intent("android.intent.action.SENDTO");
+      Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
       emailIntent.setData(Uri.parse("mailto:"));
-      emailIntent.putExtra("android.intent.extra.EMAIL", recipients);
+      emailIntent.putExtra(Intent.EXTRA_EMAIL, recipients);
       context.startActivity(emailIntent);
    }
 

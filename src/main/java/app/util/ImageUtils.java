@@ -92,13 +92,12 @@ public final class ImageUtils {
    public final void openImage(Context context, String path) {
       Intrinsics.checkNotNullParameter(context, "context");
       Intrinsics.checkNotNullParameter(path, "path");
-      // Shares the file through the provider URI, and flag 1 (FLAG_GRANT_READ_URI_PERMISSION) lets
-      // the viewer read it.
+      // Shares the file through the provider URI, and the read grant lets the viewer read it.
       Uri path_uri = GenericFileProvider.Companion.getUriForFile(new File(path));
       Intent intent = new Intent();
-      intent.setAction("android.intent.action.VIEW");
+      intent.setAction(Intent.ACTION_VIEW);
       intent.setDataAndType(path_uri, "image/*");
-      intent.addFlags(1);
+      intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
       // Does nothing when no app can view images.
       if (intent.resolveActivity(context.getPackageManager()) != null) {
          context.startActivity(intent);

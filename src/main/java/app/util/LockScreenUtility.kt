@@ -42,7 +42,7 @@ object LockScreenUtility {
         val mActivityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
 
         // Target 23
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Any state other than NONE counts as active, so both pinned and locked modes return
             // true.
             return if (mActivityManager.lockTaskModeState == ActivityManager.LOCK_TASK_MODE_NONE)
@@ -52,7 +52,7 @@ object LockScreenUtility {
         }
 
         // Target 21 API 21, 22
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // API 21 and 22 only report a boolean.
             return if (mActivityManager.isInLockTaskMode)
                 true

@@ -1,6 +1,8 @@
 package app.util;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 
 import androidx.core.content.ContextCompat;
@@ -100,14 +102,14 @@ public final class StorageUtils {
    }
 
    /**
-    * Uses external storage only when it is "mounted" and both read and write permissions are
-    * granted (0 is PERMISSION_GRANTED). Otherwise it uses internal storage. A null name returns
+    * Uses external storage only when it is mounted and both read and write permissions are
+    * granted. Otherwise it uses internal storage. A null name returns
     * the directory itself.
     */
    public final File getCacheFile(Context context, String name) {
       Intrinsics.checkNotNullParameter(context, "context");
       File dir;
-      if (Intrinsics.areEqual("mounted", Environment.getExternalStorageState()) && ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") == 0 && ContextCompat.checkSelfPermission(context, "android.permission.READ_EXTERNAL_STORAGE") == 0) {
+      if (Intrinsics.areEqual(Environment.MEDIA_MOUNTED, Environment.getExternalStorageState()) && ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
          dir = context.getExternalCacheDir();
          if (name == null) {
             name = "";
@@ -127,7 +129,7 @@ public final class StorageUtils {
    public final File getFilesFile(Context context, String name) {
       Intrinsics.checkNotNullParameter(context, "context");
       File dir;
-      if (Intrinsics.areEqual("mounted", Environment.getExternalStorageState()) && ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") == 0 && ContextCompat.checkSelfPermission(context, "android.permission.READ_EXTERNAL_STORAGE") == 0) {
+      if (Intrinsics.areEqual(Environment.MEDIA_MOUNTED, Environment.getExternalStorageState()) && ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
          // A null type selects the root of the app's external files directory.
          dir = context.getExternalFilesDir((String)null);
          if (name == null) {

@@ -174,7 +174,7 @@ public final class WebUtils {
       Intrinsics.checkNotNullParameter(context, "context");
       Intrinsics.checkNotNullParameter(uri, "uri");
       Log.w("WebUtilities", "Opening web");
-      Intent intent = new Intent("android.intent.action.VIEW", uri);
+      Intent intent = new Intent(Intent.ACTION_VIEW, uri);
       // Does nothing when no app can handle the URI.
       if (intent.resolveActivity(context.getPackageManager()) != null) {
          context.startActivity(intent);
