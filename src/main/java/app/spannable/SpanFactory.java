@@ -54,7 +54,7 @@ public final class SpanFactory {
 
       final TextPaint paint = new TextPaint();
       paint.setTextSize(
-        (float)this.context.getResources().getDimension(R.dimen.text_size_medium_material));
+        this.context.getResources().getDimension(R.dimen.text_size_medium_material));
       paint.setColor(
         ContextCompat.getColor(
           context, R.color.primaryDarkColor));
@@ -115,7 +115,7 @@ public final class SpanFactory {
 
       // Place the icon after the text, centered vertically
       this.canvas.translate(
-        (float) (textWidth + 8.0f),
+        textWidth + 8.0f,
         (layout.getHeight() - 32) / 2
       );
 

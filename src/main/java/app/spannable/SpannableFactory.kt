@@ -177,7 +177,7 @@ class SpannableFactory(
 
             // With local icons only the image span is set, so the number gets no DialerSpan.
             if (useLocalIcons) {
-                val icon = android.graphics.BitmapFactory.decodeResource(context.resources, R.drawable.ic_outline_phone_24)
+                val icon = BitmapFactory.decodeResource(context.resources, R.drawable.ic_outline_phone_24)
                 spannable.setSpan(ImageSpan(context, icon), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             } else {
                 spannable.setSpan(

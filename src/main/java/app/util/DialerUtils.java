@@ -23,10 +23,9 @@ public final class DialerUtils {
       // Math.min keeps numbers shorter than four characters from throwing. The compare is
       // case-sensitive, so "TEL:5" still gets a prefix.
       String head = phone.substring(0, Math.min(4, phone.length()));
-      Intrinsics.checkNotNullExpressionValue(head, "this as java.lang.String\u2026ing(startIndex, endIndex)");
       String fullNumber;
       if (!prefix.contentEquals(head)) {
-         fullNumber = new StringBuilder().append(prefix).append(phone).toString();
+         fullNumber = prefix + phone;
       } else {
          fullNumber = phone;
       }
@@ -37,7 +36,6 @@ public final class DialerUtils {
    }
 
    static {
-      DialerUtils instance = new DialerUtils();
-      INSTANCE = instance;
+      INSTANCE = new DialerUtils();
    }
 }

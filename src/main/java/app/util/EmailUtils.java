@@ -26,7 +26,6 @@ public final class EmailUtils {
    }
 
    static {
-      EmailUtils instance = new EmailUtils();
-      INSTANCE = instance;
+      INSTANCE = new EmailUtils();
    }
 }

@@ -16,8 +16,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import kotlin.Pair;
-import kotlin.TuplesKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import me.huedawn.pinnednote.utility.GenericFileProvider;
@@ -35,25 +33,23 @@ public final class ImageUtils {
     * within bounds returns 1.
     */
    private final int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
-      // The pair is built as (height, width), so component1 is the height.
-      Pair dimensions = TuplesKt.to(options.outHeight, options.outWidth);
-      int height = ((Number)dimensions.component1()).intValue();
-      int width = ((Number)dimensions.component2()).intValue();
+      int height = options.outHeight;
+      int width = options.outWidth;
       int inSampleSize = 1;
       if (height > reqHeight || width > reqWidth) {
-         float halfHeight = (float)height / 2.0F;
-         float halfWidth = (float)width / 2.0F;
-         float sampledHeight = halfHeight / (float)inSampleSize;
-         float sampledWidth = halfWidth / (float)inSampleSize;
+         float halfHeight = height / 2.0F;
+         float halfWidth = width / 2.0F;
+         float sampledHeight = halfHeight / inSampleSize;
+         float sampledWidth = halfWidth / inSampleSize;
 
          while(true) {
-            if (sampledHeight < (float)reqHeight || sampledWidth < (float)reqWidth) {
+            if (sampledHeight < reqHeight || sampledWidth < reqWidth) {
                break;
             }
 
             inSampleSize *= 2;
-            sampledHeight = halfHeight / (float)inSampleSize;
-            sampledWidth = halfWidth / (float)inSampleSize;
+            sampledHeight = halfHeight / inSampleSize;
+            sampledWidth = halfWidth / inSampleSize;
          }
       }
 
@@ -72,7 +68,7 @@ public final class ImageUtils {
          FileInputStream boundsStream = new FileInputStream(path);
          BitmapFactory.decodeStream(boundsStream, null, options);
          boundsStream.close();
-         options.inSampleSize = INSTANCE.calculateInSampleSize(options, reqWidth, reqHeight);
+         options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
          options.inJustDecodeBounds = false;
          FileInputStream bitmapStream = new FileInputStream(path);
          Bitmap bitmap = BitmapFactory.decodeStream(bitmapStream, null, options);
@@ -123,12 +119,10 @@ public final class ImageUtils {
             input.close();
          }
 
-         StorageUtils storage = StorageUtils.INSTANCE;
-         StringBuilder fileName = new StringBuilder();
          String uriPath = uri.getPath();
          // Names the file by the absolute hash of the URI path, so the same path overwrites the
          // same file. A null path gives "0.jpg".
-         File file = storage.getFilesFile(context, fileName.append(Math.abs(uriPath != null ? uriPath.hashCode() : 0)).append(".jpg").toString());
+         File file = StorageUtils.INSTANCE.getFilesFile(context, Math.abs(uriPath != null ? uriPath.hashCode() : 0) + ".jpg");
          FileOutputStream out = new FileOutputStream(file);
          try {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -140,9 +134,7 @@ public final class ImageUtils {
             throw error;
          }
          out.close();
-         String filePath = file.getPath();
-         Intrinsics.checkNotNullExpressionValue(filePath, "file.path");
-         return filePath;
+         return file.getPath();
       } catch (Throwable e) {
          throw sneakyThrow(e);
       }
@@ -155,7 +147,6 @@ public final class ImageUtils {
    public final Drawable tintDrawable(Drawable drawable, int color) {
       Intrinsics.checkNotNullParameter(drawable, "drawable");
       Drawable wrapped = DrawableCompat.wrap(drawable);
-      Intrinsics.checkNotNullExpressionValue(wrapped, "wrap(drawable)");
       DrawableCompat.setTint(wrapped, color);
       DrawableCompat.setTintMode(wrapped, PorterDuff.Mode.SRC_ATOP);
       return wrapped;
@@ -195,7 +186,6 @@ public final class ImageUtils {
    }
 
    static {
-      ImageUtils instance = new ImageUtils();
-      INSTANCE = instance;
+      INSTANCE = new ImageUtils();
    }
 }

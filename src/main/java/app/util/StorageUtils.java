@@ -42,14 +42,9 @@ public final class StorageUtils {
       String cachePath = getCacheFile(context, "").getPath();
       File textFile = new File(foundImage.getText());
       String textPath = textFile.getPath();
-      Intrinsics.checkNotNullExpressionValue(textPath, "textFile.path");
-      Intrinsics.checkNotNullExpressionValue(filesPath, "filesPath");
       boolean inAppDir;
       // This is a plain, case-sensitive string prefix test on the path as given.
       if (!StringsKt.startsWith(textPath, filesPath, false)) {
-         textPath = textFile.getPath();
-         Intrinsics.checkNotNullExpressionValue(textPath, "textFile.path");
-         Intrinsics.checkNotNullExpressionValue(cachePath, "cachePath");
          inAppDir = StringsKt.startsWith(textPath, cachePath, false);
       } else {
          inAppDir = true;
@@ -65,11 +60,7 @@ public final class StorageUtils {
       // Math.abs leaves Integer.MIN_VALUE negative, so that one hash keeps its "-".
       File webFile = getFilesFile(context, Math.abs(foundImage.getText().hashCode()) + ".jpg");
       String webPath = webFile.getPath();
-      Intrinsics.checkNotNullExpressionValue(webPath, "webFile.path");
       if (!StringsKt.startsWith(webPath, filesPath, false)) {
-         webPath = webFile.getPath();
-         Intrinsics.checkNotNullExpressionValue(webPath, "webFile.path");
-         Intrinsics.checkNotNullExpressionValue(cachePath, "cachePath");
          inAppDir = StringsKt.startsWith(webPath, cachePath, false);
       } else {
          inAppDir = true;
@@ -83,11 +74,7 @@ public final class StorageUtils {
 
       File cacheFile = new File(foundImage.getPath());
       String cacheFilePath = cacheFile.getPath();
-      Intrinsics.checkNotNullExpressionValue(cacheFilePath, "cacheFile.path");
       if (!StringsKt.startsWith(cacheFilePath, filesPath, false)) {
-         cacheFilePath = cacheFile.getPath();
-         Intrinsics.checkNotNullExpressionValue(cacheFilePath, "cacheFile.path");
-         Intrinsics.checkNotNullExpressionValue(cachePath, "cachePath");
          inAppDir = StringsKt.startsWith(cacheFilePath, cachePath, false);
       } else {
          inAppDir = true;
@@ -131,7 +118,7 @@ public final class StorageUtils {
       File dir;
       if (Intrinsics.areEqual(Environment.MEDIA_MOUNTED, Environment.getExternalStorageState()) && ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
          // A null type selects the root of the app's external files directory.
-         dir = context.getExternalFilesDir((String)null);
+         dir = context.getExternalFilesDir(null);
          if (name == null) {
             name = "";
          }
@@ -167,7 +154,6 @@ public final class StorageUtils {
    }
 
    static {
-      StorageUtils instance = new StorageUtils();
-      INSTANCE = instance;
+      INSTANCE = new StorageUtils();
    }
 }

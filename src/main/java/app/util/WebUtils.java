@@ -30,8 +30,6 @@ public final class WebUtils {
     * exception.
     */
    private static final void loadPreview(String uri, Context context, Function1 callback) {
-      Intrinsics.checkNotNullParameter(uri, "$uri");
-      Intrinsics.checkNotNullParameter(context, "$context");
       LinkPreview previewObject = new LinkPreview();
       previewObject.setUrl(uri);
 
@@ -39,7 +37,6 @@ public final class WebUtils {
          Document doc = Jsoup.connect(uri).get();
          previewObject.setTitle(doc.title());
          Iterable<Element> links = doc.getElementsByTag("link");
-         Intrinsics.checkNotNullExpressionValue(links, "links");
 
          Element iconLink = null;
          for (Element element : links) {
@@ -53,7 +50,6 @@ public final class WebUtils {
          previewObject.setIcon(iconLink == null ? null : iconLink.attr("href"));
 
          Iterable<Element> metas = doc.getElementsByTag("meta");
-         Intrinsics.checkNotNullExpressionValue(metas, "metas");
 
          Element descriptionMeta = null;
          for (Element element : metas) {
@@ -131,11 +127,9 @@ public final class WebUtils {
          // still hits the same file.
          String cacheName = Math.abs(uri.hashCode()) + ".json";
          String cachePath = storage.getCacheFile(context, cacheName).getPath();
-         Intrinsics.checkNotNullExpressionValue(cachePath, "cachePath");
          String cached = storage.readText(cachePath);
          // Only rewrite the cache when the preview changed
          if ((cached != null ? cached.hashCode() : 0) != json.hashCode()) {
-            Intrinsics.checkNotNullExpressionValue(json, "json");
             storage.writeText(cachePath, json);
          }
 
@@ -145,13 +139,13 @@ public final class WebUtils {
       } catch (UnknownHostException e) {
          Log.e("Http", "error=" + e.getMessage());
          if (callback != null) {
-            callback.invoke((Object)null);
+            callback.invoke(null);
          }
       } catch (Exception e) {
          e.printStackTrace();
          Log.e("Http", "error=" + e.getMessage());
          if (callback != null) {
-            callback.invoke((Object)null);
+            callback.invoke(null);
          }
       }
 
@@ -183,7 +177,6 @@ public final class WebUtils {
    }
 
    static {
-      WebUtils instance = new WebUtils();
-      INSTANCE = instance;
+      INSTANCE = new WebUtils();
    }
 }
