@@ -15,29 +15,29 @@ public final class AdvertisingIdServiceProxy extends AbstractBinderProxy impleme
 
   @Override
   public final boolean updateOptOutStatus(boolean optOut) throws RemoteException {
-    Parcel newInterfaceParcel = newInterfaceParcel();
-    ParcelHelper.writeBoolean(newInterfaceParcel, optOut);
-    Parcel transactAndReadException = transactAndReadException(2, newInterfaceParcel);
+    Parcel data = newInterfaceParcel();
+    ParcelHelper.writeBoolean(data, optOut);
+    Parcel reply = transactAndReadException(2, data);
     // The reply is recycled after reading, as transactAndReadException requires of its caller.
-    boolean result = ParcelHelper.readBoolean(transactAndReadException);
-    transactAndReadException.recycle();
+    boolean result = ParcelHelper.readBoolean(reply);
+    reply.recycle();
     return result;
   }
 
   @Override
   public final boolean isAdTrackingLimited() throws RemoteException {
-    Parcel transactAndReadException = transactAndReadException(6, newInterfaceParcel());
-    boolean result = ParcelHelper.readBoolean(transactAndReadException);
-    transactAndReadException.recycle();
+    Parcel reply = transactAndReadException(6, newInterfaceParcel());
+    boolean result = ParcelHelper.readBoolean(reply);
+    reply.recycle();
     return result;
   }
 
   @Override
   public final String getAdvertisingId() throws RemoteException {
-    Parcel transactAndReadException = transactAndReadException(1, newInterfaceParcel());
+    Parcel reply = transactAndReadException(1, newInterfaceParcel());
     // The reply holds one string after the exception header; readString can yield null.
-    String readString = transactAndReadException.readString();
-    transactAndReadException.recycle();
-    return readString;
+    String advertisingId = reply.readString();
+    reply.recycle();
+    return advertisingId;
   }
 }

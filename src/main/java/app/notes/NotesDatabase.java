@@ -24,8 +24,8 @@ public final class NotesDatabase extends SQLiteOpenHelper {
         return Companion.getInstance(context);
     }
 
-    private NotesDatabase(Context context, String str, SQLiteDatabase.CursorFactory cursorFactory, int i) {
-        super(context, str, cursorFactory, i);
+    private NotesDatabase(Context context, String name, SQLiteDatabase.CursorFactory cursorFactory, int version) {
+        super(context, name, cursorFactory, version);
     }
 
     public static final void setInstance(NotesDatabase notesDatabase) {
@@ -68,28 +68,28 @@ public final class NotesDatabase extends SQLiteOpenHelper {
         return notes;
     }
 
-    public final boolean updateNote(Note notes) {
+    public final boolean updateNote(Note note) {
         SQLiteDatabase db = getWritableDatabase();
         ContentValues val = new ContentValues();
-        val.put("title", notes == null ? null : notes.getTitle());
-        val.put("note", notes == null ? null : notes.getText());
-        val.put("sortId", notes == null ? null : Long.valueOf(notes.getSortId()));
+        val.put("title", note == null ? null : note.getTitle());
+        val.put("note", note == null ? null : note.getText());
+        val.put("sortId", note == null ? null : Long.valueOf(note.getSortId()));
 
-        int result = db.update("notes", val, "id = ?", new String[]{String.valueOf(notes == null ? null : Long.valueOf(notes.getId()))});
+        int result = db.update("notes", val, "id = ?", new String[]{String.valueOf(note == null ? null : Long.valueOf(note.getId()))});
         db.close();
         // True only when a row with this note's id existed.
         return result > 0;
     }
 
-    public final boolean deleteNote(Note notes) {
+    public final boolean deleteNote(Note note) {
         // A null note deletes nothing and opens no database.
-        if (notes == null) {
+        if (note == null) {
             return false;
         }
         SQLiteDatabase db = getWritableDatabase();
-        int i = db.delete("notes", "id = ?", new String[]{String.valueOf(notes.getId())});
+        int deleted = db.delete("notes", "id = ?", new String[]{String.valueOf(note.getId())});
         db.close();
-        return i > 0;
+        return deleted > 0;
     }
 
     @Override
@@ -101,7 +101,7 @@ public final class NotesDatabase extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase database, int i, int i2) {
+    public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
         // IF NOT EXISTS keeps existing rows, but each upgrade adds another empty seed note.
         onCreate(database);
     }
