@@ -36,7 +36,7 @@ import kotlin.math.abs
  */
 class MainViewHolder(
     val binding: ViewMainBinding,
-    var webScreenshot: (noteID: String, ImagePath: String) -> Unit,
+    var webScreenshot: (url: String, path: String) -> Unit,
     requestPermissionReadExternalStorage: Unit
 ) : RecyclerView.ViewHolder(binding.root) {
     // Subject for image refresh requests
@@ -54,7 +54,7 @@ class MainViewHolder(
     var imageSubscription: Disposable? = null
 
     // Image entries currently shown in the holder
-    private val imageViews = Vector<SpanEntry>()
+    private val shownEntries = Vector<SpanEntry>()
 
     // Factory that builds image spans for the note text
     var imageCollector : SpannableFactory? = null
@@ -99,8 +99,8 @@ class MainViewHolder(
                 // Any emission triggers reloadImages through the adapter, so the 0 carries no
                 // meaning.
                 refreshSubject.onNext(0)
-            }) { text, path ->
-                webScreenshot(text, path)
+            }) { url, path ->
+                webScreenshot(url, path)
             }
 
         // Hands a tap on a span to its ClickableSpan, so the tap-again spans are reachable
@@ -116,15 +116,15 @@ class MainViewHolder(
 
             override fun afterTextChanged(s: Editable?) {
                 // Check images whose text is no longer in the edit text
-                for (imageView in imageViews) {
+                for (entry in shownEntries) {
                     // A null editable counts as not containing the entry.
-                    if ((s?.indexOf(imageView.text) ?: -1) == -1) {
+                    if ((s?.indexOf(entry.text) ?: -1) == -1) {
                         // This is fetching note start location instead of span
                         val start =
-                            currentNote?.text?.indexOf(imageView.text)
+                            currentNote?.text?.indexOf(entry.text)
                         if (start != null) {
                             // End index of the image text
-                            val end = start+imageView.text.length-1
+                            val end = start+entry.text.length-1
 
                             // Image spans inside the image text range
                             val spans = s?.getSpans(start, end, ImageSpan::class.java)
@@ -135,7 +135,7 @@ class MainViewHolder(
                             }
 
                             // Delete local file
-                            StorageUtils.INSTANCE.deleteCachedFiles(itemView.context, imageView)
+                            StorageUtils.INSTANCE.deleteCachedFiles(itemView.context, entry)
                         }
                     }
                 }
@@ -165,11 +165,11 @@ class MainViewHolder(
             // Skipping jobs if not needed refresh action
             // Evaluate map size:
             val factoryEvaluate =
-                (imageCollector?.entries?.size ?: 0) == imageViews.size
+                (imageCollector?.entries?.size ?: 0) == shownEntries.size
 
             // Evaluate every entry is already shown
             val equalEvaluate =
-                imageCollector?.entries?.all { imageViews.indexOf(it) != -1 } ?: true
+                imageCollector?.entries?.all { shownEntries.indexOf(it) != -1 } ?: true
 
             // Perform refresh action if Evaluate unsatisfied
             if (!factoryEvaluate || !equalEvaluate) {
@@ -177,11 +177,11 @@ class MainViewHolder(
                 // not retry them.
                 MainScope().launch {
                     // Clear old content
-                    imageViews.removeAllElements()
+                    shownEntries.removeAllElements()
                     binding.imagesLayout.removeAllViews()
 
                     imageCollector?.entries?.forEach { image ->
-                        imageViews.add(image)
+                        shownEntries.add(image)
                         val imageFile = File(image.path)
                         if (imageFile.exists()) {
                             addImageView(image, imageFile)
@@ -193,7 +193,7 @@ class MainViewHolder(
                     }
 
                     // Request Layout
-                    if (imageViews.count() != 0) binding.imagesLayout.requestLayout()
+                    if (shownEntries.count() != 0) binding.imagesLayout.requestLayout()
                 }
             }
         }
@@ -208,15 +208,15 @@ class MainViewHolder(
         if (currentNote != null) {
             // Delete local image before finishing
             if (NotesDatabase.getInstance(binding.root.context)?.getNote(currentNote!!.id) == null) {
-                for (imageView in imageViews) {
-                    StorageUtils.INSTANCE.deleteCachedFiles(itemView.context, imageView)
+                for (entry in shownEntries) {
+                    StorageUtils.INSTANCE.deleteCachedFiles(itemView.context, entry)
                 }
             }
         }
 
         // The adapter's clearImages has emptied the layout, so no entry is shown now. The same
         // note's unchanged text brings no new smart-text pass, so its images are reloaded here.
-        imageViews.removeAllElements()
+        shownEntries.removeAllElements()
         if (note === currentNote) refreshSubject.onNext(0)
         currentNote = note
 
@@ -246,7 +246,7 @@ class MainViewHolder(
             itemView.resources, R.drawable.note_background, itemView.context?.theme)
 
         // ImageView Case Click Listener
-        imageBinding.attachmentImageView.setOnClickListener(ImageClickListener(image, this@MainViewHolder))
+        imageBinding.attachmentImageView.setOnClickListener(ImageClickListener(image, this))
 
         // Add view
         binding.imagesLayout.addView(imageBinding.root)
