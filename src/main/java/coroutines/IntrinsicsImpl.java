@@ -51,7 +51,7 @@ class IntrinsicsImpl {
               ResultKt.throwOnFailure(it);
               return it; // result
             default:
-              throw new IllegalStateException("This coroutine had already completed".toString());
+              throw new IllegalStateException("This coroutine had already completed");
           }
         }
       } : new ContinuationImpl(probeCompletion, context) {
@@ -69,7 +69,7 @@ class IntrinsicsImpl {
               ResultKt.throwOnFailure(it);
               return it; // result
             default:
-              throw new IllegalStateException("This coroutine had already completed".toString());
+              throw new IllegalStateException("This coroutine had already completed");
           }
         }
       };

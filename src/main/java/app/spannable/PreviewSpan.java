@@ -4,8 +4,6 @@ import android.graphics.Bitmap;
 import android.text.style.ImageSpan;
 import android.view.View;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-
 import kotlin.math.MathKt;
 
 /**
@@ -14,14 +12,6 @@ import kotlin.math.MathKt;
 
 
 public final class PreviewSpan extends ImageSpan {
-  public static final class Companion {
-    private Companion() { }
-
-    public Companion(DefaultConstructorMarker marker) {
-      this();
-    }
-  }
-
   /**
    * Sizes are set once when the class loads; the static block below then passes them through
    * MeasureSpec.getSize.
@@ -31,7 +21,6 @@ public final class PreviewSpan extends ImageSpan {
   private static int previewHeight = MathKt.roundToInt(72.0);
 
   static {
-    new Companion(null);
     previewWidth = View.MeasureSpec.getSize(previewWidth);
     previewHeight = View.MeasureSpec.getSize(previewHeight);
     Bitmap.createBitmap(previewWidth, previewHeight, Bitmap.Config.ARGB_8888);

@@ -154,7 +154,7 @@ class MainViewAdapter(
     override fun onBindViewHolder(holder: MainViewHolder, position: Int) {}
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MainViewHolder {
-        val binding = app.ui.binding.ViewMainBinding.inflate(LayoutInflater.from(parent.context), parent, false)
+        val binding = ViewMainBinding.inflate(LayoutInflater.from(parent.context), parent, false)
         val holder = MainViewHolder(binding, createWebScreenshot, requestPermissionReadExternalStorage)
         // Call subscribe to rx object in holder
         subscribe(holder)
