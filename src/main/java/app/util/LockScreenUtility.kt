@@ -45,19 +45,13 @@ object LockScreenUtility {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Any state other than NONE counts as active, so both pinned and locked modes return
             // true.
-            return if (mActivityManager.lockTaskModeState == ActivityManager.LOCK_TASK_MODE_NONE)
-                false
-            else
-                true
+            return mActivityManager.lockTaskModeState != ActivityManager.LOCK_TASK_MODE_NONE
         }
 
         // Target 21 API 21, 22
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // API 21 and 22 only report a boolean.
-            return if (mActivityManager.isInLockTaskMode)
-                true
-            else
-                false
+            return mActivityManager.isInLockTaskMode
         }
 
         // Below API 21 this is always false, even after the relaunch fallback has run.
@@ -65,7 +59,7 @@ object LockScreenUtility {
     }
 
     fun setShowWhenLocked(activity: Activity) {
-        val intent = activity.getIntent()
+        val intent = activity.intent
         val isLockTask = intent.getStringExtra("LockScreenUtility.isLockTask")
         // Only the exact string "true" adds the flag. A missing extra or any other value clears
         // it.
